@@ -1,0 +1,4 @@
+package kz.dralenia.bundle.gui.types;
+
+public class ClientException extends Exception {
+}

@@ -29,8 +29,8 @@ import kz.gov.pki.reference.KNCACertificateType;
  * OK stores the container, its password and the fitting key's alias; Cancel stores nothing.
  */
 public class DraleniaSignerDialog extends JDialog {
-    private final JTextField containerField = new JTextField(30);
-    private final JPasswordField passwordField = new JPasswordField(30);
+    private final JTextField containerField = new JTextField(20);
+    private final JPasswordField passwordField = new JPasswordField(20);
 
     public DraleniaSignerDialog(StorageInfo storageInfo, KNCACertificateType certificateType, Map<String, String> titles) {
         super((Frame) null, ResourceBundle.getBundle("kz.dralenia.bundle.gui.dialog.messages")

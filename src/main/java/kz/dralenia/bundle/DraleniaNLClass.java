@@ -52,7 +52,7 @@ import org.json.JSONObject;
 /**
  * Signing is done in two steps. getSignerInfo opens the key dialog and returns a random token, and
  * signDralenia then signs using the request stored under that token. Both steps share one static
- * map. Entries are only ever added to it, never removed, so a token can be used more than once.
+ * map. signDralenia removes the entry, so a token signs once.
  */
 @NCALayerClass
 public class DraleniaNLClass {
@@ -97,10 +97,10 @@ public class DraleniaNLClass {
             StringBuilder resultJson = new StringBuilder("{ \"signedResult\" : {");
             JSONObject jsonObject = new JSONObject(json);
             String token = jsonObject.getString("token");
-            // If the token is unknown, get returns null and the next call on signerRequest throws
+            // If the token is unknown, remove returns null and the next call on signerRequest throws
             // NullPointerException. The RuntimeException handler below then turns that into an
             // errorCode response.
-            DocumentSignatureRequest signerRequest = SIGNATURE_REQUEST_MAP.get(token);
+            DocumentSignatureRequest signerRequest = SIGNATURE_REQUEST_MAP.remove(token);
 
             List<DataDto> esfDataDtoList = new ArrayList<>();
             if (jsonObject.has("dataList")) {

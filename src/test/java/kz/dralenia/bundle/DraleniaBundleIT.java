@@ -148,8 +148,10 @@ class DraleniaBundleIT {
     }
 
     @Test
-    void signDraleniaRefusesUnknownTokenOtherKeyUserAndRevokedKey() throws Exception {
-        assertTrue(new JSONObject(call("signDralenia", new JSONObject().put("token", "unknown"))).has("errorCode"));
+    void signDraleniaRefusesUsedTokenOtherKeyUserAndRevokedKey() throws Exception {
+        JSONObject used = new JSONObject().put("token", signerInfo("good.p12", new JSONObject()).getString("token"));
+        call("signDralenia", used);
+        assertTrue(new JSONObject(call("signDralenia", used)).has("errorCode"));
         JSONObject otherUser = new JSONObject().put("certificateKeyUser", "000000000000");
         assertTrue(sign(otherUser, "good.p12", items("CMS", XML)).has("errorCode"));
         for (String check : new String[] {"checkOcsp", "checkCrl"}) {

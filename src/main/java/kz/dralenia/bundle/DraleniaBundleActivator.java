@@ -23,8 +23,7 @@ public class DraleniaBundleActivator implements BundleActivator {
             Hashtable<String, String> props = new Hashtable<String, String>();
             props.put("module", "kz.dralenia.bundle.Dralenia");
             context.registerService(ModuleService.class.getName(), new DraleniaModuleService(), props);
-            // 3 = info level
-            BundleLog.LOG.log(3, "registered successfully");
+            BundleLog.LOG.info("registered successfully");
         } catch (Exception e) {
             BundleLog.LOG.error(e.getMessage(), e);
             // Any failure during lookup or registration is logged and rethrown unchecked, so the

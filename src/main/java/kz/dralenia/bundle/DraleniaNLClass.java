@@ -79,7 +79,7 @@ public class DraleniaNLClass {
             return errorResponseJson;
         }catch (RuntimeException | ClientException e){
             e.printStackTrace();
-            BundleLog.LOG.log(1, "Ошибка!", e);
+            BundleLog.LOG.error("Ошибка!", e);
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + e.getMessage());
             String errorResponseJson = new JSONObject(errorResponseMap).toString();
@@ -159,7 +159,7 @@ public class DraleniaNLClass {
 
         } catch (RuntimeException e) {
             e.printStackTrace();
-            BundleLog.LOG.log(1, "Ошибка!", e);
+            BundleLog.LOG.error("Ошибка!", e);
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + e.getMessage());
             String errorResponseJson = new JSONObject(errorResponseMap).toString();
@@ -182,7 +182,7 @@ public class DraleniaNLClass {
         }
         catch (RuntimeException e) {
             e.printStackTrace();
-            BundleLog.LOG.log(1, "Ошибка!", e);
+            BundleLog.LOG.error("Ошибка!", e);
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + e.getMessage());
             String errorResponseJson = new JSONObject(errorResponseMap).toString();
@@ -201,7 +201,7 @@ public class DraleniaNLClass {
             String responseJson = JsonParserUtil.getExtractFromCmsResponseArrayAsJson(cmsExtractResponses);
             return responseJson;
         } catch (IOException | CMSException e) {
-            BundleLog.LOG.log(1, "Ошибка!", e);
+            BundleLog.LOG.error("Ошибка!", e);
             e.printStackTrace();
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + KalkanWrapper.createMessageFromException(e));
@@ -231,7 +231,7 @@ public class DraleniaNLClass {
             return responseJson;
         }
         catch (Exception e) {
-            BundleLog.LOG.log(1, "Ошибка!", e);
+            BundleLog.LOG.error("Ошибка!", e);
             e.printStackTrace();
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + e.getMessage());
@@ -261,7 +261,7 @@ public class DraleniaNLClass {
             return responseJson;
         }
         catch (Exception e) {
-            BundleLog.LOG.log(1, "Ошибка!", e);
+            BundleLog.LOG.error("Ошибка!", e);
             e.printStackTrace();
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + e.getMessage());

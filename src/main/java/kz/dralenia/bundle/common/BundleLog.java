@@ -19,10 +19,6 @@ public enum BundleLog {
         logService = reference == null ? null : context.getService(reference);
     }
 
-    public void log(int level, String message) {
-        log(level, message, null);
-    }
-
     public void log(int level, String message, Throwable exception) {
         if (logService != null) {
             logService.log(level, message, exception);
@@ -36,6 +32,6 @@ public enum BundleLog {
     }
 
     public void info(String message) {
-        log(LogService.LOG_INFO, message);
+        log(LogService.LOG_INFO, message, null);
     }
 }

@@ -11,9 +11,7 @@ public class DraleniaModuleService implements ModuleService {
     private CommonInvoker invoker = new CommonInvoker(new DraleniaNLClass());
 
     public String process(String jsonString, String jsonAddInfo) {
-        String ret = null;
-        ret = invoker.invoke(jsonString);
-        return ret;
+        return invoker.invoke(jsonString);
     }
 
 }

@@ -75,15 +75,13 @@ public class DraleniaNLClass {
             // The stored request keeps the container path and password that the user entered in
             // the dialog, so signDralenia does not ask for them again.
             SIGNATURE_REQUEST_MAP.put(hash, signerRequest);
-            String errorResponseJson = new JSONObject(map).toString();
-            return errorResponseJson;
+            return new JSONObject(map).toString();
         }catch (RuntimeException | ClientException e){
             e.printStackTrace();
             BundleLog.LOG.error("Ошибка!", e);
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + e.getMessage());
-            String errorResponseJson = new JSONObject(errorResponseMap).toString();
-            return errorResponseJson;
+            return new JSONObject(errorResponseMap).toString();
         }
         catch (Exception e) {
             throw new RuntimeException(e);
@@ -162,8 +160,7 @@ public class DraleniaNLClass {
             BundleLog.LOG.error("Ошибка!", e);
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + e.getMessage());
-            String errorResponseJson = new JSONObject(errorResponseMap).toString();
-            return errorResponseJson;
+            return new JSONObject(errorResponseMap).toString();
         }catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -177,16 +174,14 @@ public class DraleniaNLClass {
         try {
             CmsService cmsService = new CmsService();
             List<CmsResponse> cmsResponse = cmsService.createOrAddSigners(signerRequest);
-            String responseJson = JsonParserUtil.getCmsResponseArrayAsJson(cmsResponse);
-            return responseJson;
+            return JsonParserUtil.getCmsResponseArrayAsJson(cmsResponse);
         }
         catch (RuntimeException e) {
             e.printStackTrace();
             BundleLog.LOG.error("Ошибка!", e);
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + e.getMessage());
-            String errorResponseJson = new JSONObject(errorResponseMap).toString();
-            return errorResponseJson;
+            return new JSONObject(errorResponseMap).toString();
         }
     }
 
@@ -198,15 +193,13 @@ public class DraleniaNLClass {
             CmsExtractRequest cmsCreateRequest = new CmsExtractRequest(dataDtoList);
             CmsService cmsService = new CmsService();
             CmsExtractResponse cmsExtractResponses = cmsService.extract(cmsCreateRequest);
-            String responseJson = JsonParserUtil.getExtractFromCmsResponseArrayAsJson(cmsExtractResponses);
-            return responseJson;
+            return JsonParserUtil.getExtractFromCmsResponseArrayAsJson(cmsExtractResponses);
         } catch (IOException | CMSException e) {
             BundleLog.LOG.error("Ошибка!", e);
             e.printStackTrace();
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + KalkanWrapper.createMessageFromException(e));
-            String errorResponseJson = new JSONObject(errorResponseMap).toString();
-            return errorResponseJson;
+            return new JSONObject(errorResponseMap).toString();
         }
     }
 
@@ -227,16 +220,14 @@ public class DraleniaNLClass {
                                 dataDto.getFileName());
                 documentSignatureResponseList.add(documentSignatureResponse);
             }
-            String responseJson = JsonParserUtil.getEsfResponseArrayAsJson(documentSignatureResponseList);
-            return responseJson;
+            return JsonParserUtil.getEsfResponseArrayAsJson(documentSignatureResponseList);
         }
         catch (Exception e) {
             BundleLog.LOG.error("Ошибка!", e);
             e.printStackTrace();
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + e.getMessage());
-            String errorResponseJson = new JSONObject(errorResponseMap).toString();
-            return errorResponseJson;
+            return new JSONObject(errorResponseMap).toString();
         }
     }
 
@@ -257,16 +248,14 @@ public class DraleniaNLClass {
                                 dataDto.getFileName());
                 documentSignatureResponseList.add(documentSignatureResponse);
             }
-            String responseJson = JsonParserUtil.getEsfResponseArrayAsJson(documentSignatureResponseList);
-            return responseJson;
+            return JsonParserUtil.getEsfResponseArrayAsJson(documentSignatureResponseList);
         }
         catch (Exception e) {
             BundleLog.LOG.error("Ошибка!", e);
             e.printStackTrace();
             Map<String, String> errorResponseMap = new HashMap<>();
             errorResponseMap.put("errorCode", "Ошибка! " + e.getMessage());
-            String errorResponseJson = new JSONObject(errorResponseMap).toString();
-            return errorResponseJson;
+            return new JSONObject(errorResponseMap).toString();
         }
     }
 

@@ -70,11 +70,11 @@ public class DraleniaNLClass {
             // to the caller and used as the map key.
             byte[] tokenBytes = new byte[32];
             TOKEN_RANDOM.nextBytes(tokenBytes);
-            String hash = Base64.getEncoder().encodeToString(tokenBytes);
-            map.put("token", hash);
+            String token = Base64.getEncoder().encodeToString(tokenBytes);
+            map.put("token", token);
             // The stored request keeps the container path and password that the user entered in
             // the dialog, so signDralenia does not ask for them again.
-            SIGNATURE_REQUEST_MAP.put(hash, signerRequest);
+            SIGNATURE_REQUEST_MAP.put(token, signerRequest);
             return new JSONObject(map).toString();
         }catch (RuntimeException | ClientException e){
             e.printStackTrace();
@@ -190,10 +190,10 @@ public class DraleniaNLClass {
 
         try {
             List<DataDto> dataDtoList = JsonParserUtil.getDataList(jsonExtractFromCmsRequest);
-            CmsExtractRequest cmsCreateRequest = new CmsExtractRequest(dataDtoList);
+            CmsExtractRequest cmsExtractRequest = new CmsExtractRequest(dataDtoList);
             CmsService cmsService = new CmsService();
-            CmsExtractResponse cmsExtractResponses = cmsService.extract(cmsCreateRequest);
-            return JsonParserUtil.getExtractFromCmsResponseArrayAsJson(cmsExtractResponses);
+            CmsExtractResponse cmsExtractResponse = cmsService.extract(cmsExtractRequest);
+            return JsonParserUtil.getExtractFromCmsResponseArrayAsJson(cmsExtractResponse);
         } catch (IOException | CMSException e) {
             BundleLog.LOG.error("Ошибка!", e);
             e.printStackTrace();
